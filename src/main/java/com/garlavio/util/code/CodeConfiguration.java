@@ -147,10 +147,10 @@ public class CodeConfiguration implements ApplicationContextAware {
         }
 
         CamelCaseTableMapper tableMapper = new CamelCaseTableMapper();
-        tableMapper.setEntityPrefix(props.getProperty("tableMapper.tablePrefix", ""));
-        tableMapper.setEntitySuffix(props.getProperty("tableMapper.tableSuffix", ""));
-        tableMapper.setTablePrefix(props.getProperty("tableMapper.entityPrefix", ""));
-        tableMapper.setTableSuffix(props.getProperty("tableMapper.entitySuffix", ""));
+        tableMapper.setTablePrefix(props.getProperty("tableMapper.tablePrefix", ""));
+        tableMapper.setTableSuffix(props.getProperty("tableMapper.tableSuffix", ""));
+        tableMapper.setEntityPrefix(props.getProperty("tableMapper.entityPrefix", ""));
+        tableMapper.setEntitySuffix(props.getProperty("tableMapper.entitySuffix", ""));
 
         return tableMapper;
     }

@@ -271,7 +271,7 @@ public class ConfigGuider {
 		System.setProperty("theme.list", "ody, oms, simple");
 		String theme = "ody";
 		
-		ConfigProperties props = ConfigProperties.buildForTheme(theme, true);
+		ConfigProperties props = ConfigProperties.buildForTheme(theme, false);
 
 		for (String key : props.getObject().stringPropertyNames()) {
 			System.out.println(key + " : " + props.getObject().getProperty(key));

@@ -50,7 +50,10 @@ public class ConfigProperties implements FactoryBean<Properties> {
 			
 			// File values are loaded first, then the GUI values overwrite keys with the same name.
 			config = getObject();
-			config.putAll(configGuider.getProps());
+			Properties guiProps = configGuider.getProps();
+			// 同getObject，去除var.和紧跟的一段前缀
+			for (String key : guiProps.stringPropertyNames())
+				config.setProperty(key.startsWith("var.") ? key.substring(key.indexOf(".", 4) + 1) : key, guiProps.getProperty(key));
 		}
 	}
 

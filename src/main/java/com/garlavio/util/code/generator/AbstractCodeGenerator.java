@@ -194,11 +194,11 @@ public abstract class AbstractCodeGenerator implements ICodeGenerator {
         CodeContext ctx = new CodeContext();
         ctxList.add(ctx);
         Date now = new Date();
-        // The time is taken once, so every context gets the same values. "hh" is the 12-hour
+        // The time is taken once, so every context gets the same values. "HH" is the 24-hour
         // clock.
         ctx.set("date", DateUtils.YYYY_MM_DD.format(now));
         ctx.set("dateTime", DateUtils.YYYY_MM_DD_HH_MI_SS.format(now));
-        ctx.set("time", DateUtils.date2Str(now, "hh:mm:ss"));
+        ctx.set("time", DateUtils.date2Str(now, "HH:mm:ss"));
 
         List<Model> repeatableModels = Lists.newArrayList();
         List<Model> modelList = provider.provide();

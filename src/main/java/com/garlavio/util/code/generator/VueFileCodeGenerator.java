@@ -59,7 +59,7 @@ public class VueFileCodeGenerator extends FileCodeGenerator {
                     if (unzip) {
                         ZIPUtils.unzip(is, vueDir);
                     } else {
-                        try (OutputStream os = new FileOutputStream(FileUtils.getFilenameWithoutExtName(file) + ".zip")) {
+                        try (OutputStream os = new FileOutputStream(FileUtils.appendSeparatorSuffix(vueDirPath) + FileUtils.getFilenameWithoutExtName(file) + ".zip")) {
                             FileUtils.pipeStream(is, os);
                         }
                     }

@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.net.URL;
@@ -52,8 +54,12 @@ public class ModelGui extends POModelProvider {
      * Blocks the calling thread, polling every 500 ms, until the confirm button sets completed.
      * Closing the window exits the JVM instead, so the caller never resumes in that case.
      */
+    @SuppressWarnings("unchecked")
     public ModelGui(POModelProvider target) {
-        poList = target.getPOList();
+        // The "po" model comes first, its beans with the auto-filled lists that the window edits.
+        poList = (List<POBean>) target.provide().get(0).getValue();
+        // The lists now hold the window's choices, so provide() must not fill them again.
+        setIgnoreAutoSetFields(true);
         try {
             render();
             while (!completed) {
@@ -338,6 +344,12 @@ public class ModelGui extends POModelProvider {
         tabBody.setLayout(new BoxLayout(tabBody, BoxLayout.PAGE_AXIS));
         JLabel nameLabel = new JLabel(po.getName() + "中文:");
         JTextField nameInput = new JTextField(po.getTitle(), 50);
+        nameInput.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyReleased(KeyEvent e) {
+                po.setTitle(nameInput.getText());
+            }
+        });
         namePanel.add(nameLabel);
         namePanel.add(nameInput);
 

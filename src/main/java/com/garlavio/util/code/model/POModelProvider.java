@@ -2,11 +2,12 @@ package com.garlavio.util.code.model;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.odianyun.project.util.function.TriConsumer;
 
 import java.util.List;
 import java.util.Set;
 import java.util.function.BiConsumer;
+
+import org.apache.logging.log4j.util.TriConsumer;
 
 /**
  * Builds the "po" model from the tables a subclass supplies. Unless auto setting is turned off, it

@@ -50,6 +50,11 @@ public class TablePatternParser extends PatternParser {
 
     public TablePatternParser(String pattern, String keyName) {
         super(pattern, keyName);
+        // "*" alone parses no include item, so addPattern has not created the lists
+        if (oneToOneList == null)
+            oneToOneList = Lists.newArrayList();
+        if (oneToManyList == null)
+            oneToManyList = Lists.newArrayList();
     }
 
     public List<Rel> getOneToOneList() {
@@ -63,7 +68,7 @@ public class TablePatternParser extends PatternParser {
     /**
      * Runs from the super constructor, which is why the lists are created lazily here. Field
      * initializers on the lists would run afterwards and wipe entries added during construction.
-     * Both lists stay null when no include item is parsed.
+     * The constructor creates them when no include item is parsed.
      */
     @Override
     protected void addPattern(String pattern) {

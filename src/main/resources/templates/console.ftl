@@ -1,0 +1,1 @@
+${po.table} -> ${po.name}（${po.title!}）：${po.fieldNames?join(", ")}<#if po.commonFields?has_content>；公共字段：<#list po.commonFields as f>${f.name}<#sep>, </#list></#if>
