@@ -77,11 +77,20 @@ public abstract class CodeTestSupport {
 
     /** Runs Main as the command line does and returns what it printed. */
     protected static String main(String... args) throws Exception {
+        return capture(() -> Main.main(args));
+    }
+
+    protected interface Action {
+        void run() throws Exception;
+    }
+
+    /** What the action prints. */
+    protected static String capture(Action action) throws Exception {
         PrintStream old = System.out;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bos, true, "UTF-8"));
         try {
-            Main.main(args);
+            action.run();
         } finally {
             System.setOut(old);
         }

@@ -79,7 +79,7 @@ public class GeneratorsTest extends CodeTestSupport {
                 "c.codeTemplate=" + template("c.ftl", "C"));
         AbstractApplicationContext ctx = Main.annotationContext("file:" + theme, true, false, false);
 
-        assertEquals("A\nB\nC\n", capture(ctx.getBean("outerCodeGenerator", ICodeGenerator.class)));
+        assertEquals("A\nB\nC\n", capture(ctx.getBean("outerCodeGenerator", ICodeGenerator.class)::generate));
         ctx.close();
     }
 
@@ -94,13 +94,13 @@ public class GeneratorsTest extends CodeTestSupport {
                 "free.codeTemplate=" + template("free.ftl", "free ${(po.table)!'-'}"));
         AbstractApplicationContext ctx = Main.annotationContext("file:" + theme, true, false, false);
 
-        assertEquals(1, capture(ctx.getBean("onceCodeGenerator", ICodeGenerator.class)).split("\n").length);
+        assertEquals(1, capture(ctx.getBean("onceCodeGenerator", ICodeGenerator.class)::generate).split("\n").length);
         ICodeGenerator global = ctx.getBean("globalCodeGenerator", ICodeGenerator.class);
-        assertEquals(3, capture(global).split("\n").length);
-        assertEquals("", capture(global));
-        assertEquals("skip t_cg_order\n", capture(ctx.getBean("skipCodeGenerator", ICodeGenerator.class)));
-        assertEquals("ignore t_cg_profile\n", capture(ctx.getBean("ignoreCodeGenerator", ICodeGenerator.class)));
-        assertEquals("free -\nfree -\nfree -\n", capture(ctx.getBean("freeCodeGenerator", ICodeGenerator.class)));
+        assertEquals(3, capture(global::generate).split("\n").length);
+        assertEquals("", capture(global::generate));
+        assertEquals("skip t_cg_order\n", capture(ctx.getBean("skipCodeGenerator", ICodeGenerator.class)::generate));
+        assertEquals("ignore t_cg_profile\n", capture(ctx.getBean("ignoreCodeGenerator", ICodeGenerator.class)::generate));
+        assertEquals("free -\nfree -\nfree -\n", capture(ctx.getBean("freeCodeGenerator", ICodeGenerator.class)::generate));
         ctx.close();
     }
 
@@ -192,17 +192,5 @@ public class GeneratorsTest extends CodeTestSupport {
         String[] all = java.util.Arrays.copyOf(lines, lines.length + more.length);
         System.arraycopy(more, 0, all, lines.length, more.length);
         return all;
-    }
-
-    private static String capture(ICodeGenerator generator) throws Exception {
-        java.io.PrintStream old = System.out;
-        java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-        System.setOut(new java.io.PrintStream(bos, true, "UTF-8"));
-        try {
-            generator.generate();
-        } finally {
-            System.setOut(old);
-        }
-        return bos.toString("UTF-8");
     }
 }

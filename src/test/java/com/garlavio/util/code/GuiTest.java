@@ -118,11 +118,9 @@ public class GuiTest extends CodeTestSupport {
 
     @Test(timeout = 60000)
     public void configGuiderMainPrintsTheMergedConfigurationWithoutAWindow() throws Exception {
-        java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-        System.setOut(new PrintStream(bos, true, "UTF-8"));
-        ConfigGuider.main(new String[0]);
-        assertTrue(bos.toString("UTF-8").contains("basePackage : com.example.demo"));
-        assertTrue(bos.toString("UTF-8").contains("jdbc.url : jdbc:mysql://127.0.0.1:3306/test"));
+        String printed = capture(() -> ConfigGuider.main(new String[0]));
+        assertTrue(printed.contains("basePackage : com.example.demo"));
+        assertTrue(printed.contains("jdbc.url : jdbc:mysql://127.0.0.1:3306/test"));
         assertFalse(java.util.Arrays.stream(Frame.getFrames()).anyMatch(Frame::isShowing));
     }
 
@@ -155,10 +153,7 @@ public class GuiTest extends CodeTestSupport {
         click(frame, "确定");
         thread.join();
 
-        String printed = capture(() -> {
-            Main.generate(ctx[0], false, false);
-            return null;
-        });
+        String printed = capture(() -> Main.generate(ctx[0], false, false));
         assertTrue(printed, printed.contains("会员|名字|false|id balance createTime age |\n"));
     }
 
@@ -195,13 +190,6 @@ public class GuiTest extends CodeTestSupport {
         assertTrue(read(log).contains("public class TCgLog"));
         click(frame, "关闭");
         assertFalse(frame.isDisplayable());
-    }
-
-    private static String capture(Callable<Object> call) throws Exception {
-        java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-        System.setOut(new PrintStream(bos, true, "UTF-8"));
-        call.call();
-        return bos.toString("UTF-8");
     }
 
     private static JFrame frame(String title) throws Exception {
