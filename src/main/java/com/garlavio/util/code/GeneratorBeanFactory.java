@@ -64,6 +64,7 @@ public class GeneratorBeanFactory implements ApplicationContextAware {
         BeanDefinitionBuilder builder = BeanDefinitionBuilder.genericBeanDefinition(GroupCodeGenerator.class);
         builder.addPropertyValue("name", cfg.getString(name + ".name"));
         builder.addPropertyValue("hidden", cfg.getBoolean(name + ".hidden"));
+        builder.addPropertyValue("always", cfg.getBoolean(name + ".always"));
 
         String generators = properties.getProperty(name + ".generators");
         Assert.notNull(generators, name + ".generators is required");
@@ -115,6 +116,7 @@ public class GeneratorBeanFactory implements ApplicationContextAware {
         builder.addPropertyValue("globalOnce", cfg.getBoolean(name + ".globalOnce"));
         builder.addPropertyValue("skip", cfg.getString(name + ".skip"));
         builder.addPropertyValue("hidden", cfg.getBoolean(name + ".hidden"));
+        builder.addPropertyValue("always", cfg.getBoolean(name + ".always"));
 
         // For example, "a, b" becomes ["a", "b"]. When the key is absent, the property is not set
         // at all.

@@ -161,7 +161,7 @@ public class GuiTest extends CodeTestSupport {
     public void generatorWindowRunsTheTickedGenerators() throws Exception {
         File theme = theme(tmp.getRoot(), "t", "CodeGenerator=java,shown,secret", "java.overridable=true",
                 "shown.name=Shown", "shown.codeTemplate=" + template("s.ftl", "shown ${po.table}"),
-                "secret.hidden=true", "secret.codeTemplate=" + template("h.ftl", "secret"));
+                "secret.hidden=true", "secret.always=true", "secret.codeTemplate=" + template("h.ftl", "secret ${po.table}"));
         main("file:" + theme);
         File log = out("src/com/acme/TCgLog.java");
         java.nio.file.Files.write(log.toPath(), "edited".getBytes());
@@ -186,6 +186,7 @@ public class GuiTest extends CodeTestSupport {
         click(frame, "确定");
         waitFor(() -> status.getText().contains("shown t_cg_log"));
         assertTrue(status.getText().contains("javaCodeGenerator完成"));
+        assertTrue(status.getText().contains("secret t_cg_log"));
         assertFalse(status.getText(), status.getText().contains("t_cg_user"));
         assertTrue(read(log).contains("public class TCgLog"));
         click(frame, "关闭");
