@@ -20,7 +20,7 @@ public class ${po.name} {
     public void initDefaultValues() {
 <#list defaultFields as f>
 <#if f.defaultValue??>
-        this.${f.name} = ${f.defaultValue.get("this")};
+        this.${f.name} = <#if f.typeName == "Long">(long) </#if>${f.defaultValue.get("this")};
 </#if>
 </#list>
     }

@@ -43,8 +43,11 @@ public class FileUtils {
         return idx == -1 ? filename : filename.substring(0, idx);
     }
 
+    /**
+     * The parent folder; a bare file name gives the current folder.
+     */
     public static String getParent(String path) {
-        return new File(path).getParent();
+        return new File(path).getAbsoluteFile().getParent();
     }
 
     public static void mkdir(File dir) {

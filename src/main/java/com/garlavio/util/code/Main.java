@@ -55,12 +55,12 @@ public class Main {
                                 boolean runWithGui) throws Exception {
         Map<String, ICodeGenerator> map = ctx.getBeansOfType(ICodeGenerator.class);
         if (runWithGui) {
+            // The window does not block and still needs the context (the data source above all).
             runGui(map, ctx, runConfigWithGui);
         } else {
             doGenerate(map);
+            ctx.close();
         }
-
-        ctx.close();
     }
 
     private static void runGui(Map<String, ICodeGenerator> map,

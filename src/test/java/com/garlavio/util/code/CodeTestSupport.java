@@ -35,7 +35,9 @@ public abstract class CodeTestSupport {
                     + "bio VARCHAR(1000) COMMENT '简介', PRIMARY KEY (id)) COMMENT '资料'");
             st.execute("CREATE TABLE t_cg_order (id BIGINT NOT NULL, user_id BIGINT COMMENT '用户', "
                     + "name VARCHAR(50) COMMENT '订单名', amount DECIMAL(12,2) COMMENT '金额', PRIMARY KEY (id)) COMMENT '订单'");
-            st.execute("CREATE TABLE t_cg_log (id INT NOT NULL PRIMARY KEY, msg VARCHAR(200) COMMENT '消息') COMMENT '日志'");
+            st.execute("CREATE TABLE t_cg_log (id INT NOT NULL PRIMARY KEY, msg VARCHAR(200) COMMENT '消息', "
+                    + "create_user BIGINT NOT NULL, create_num INT NOT NULL, create_amount DECIMAL(10,2) NOT NULL, "
+                    + "create_by VARCHAR(20) NOT NULL, create_at DATETIME NOT NULL) COMMENT '日志'");
         }
     }
 

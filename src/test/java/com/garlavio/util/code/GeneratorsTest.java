@@ -5,13 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Frame;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.zip.ZipFile;
+
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -162,10 +171,11 @@ public class GeneratorsTest extends CodeTestSupport {
         assertEquals(new SimpleDateFormat("HH").format(new Date()), printed.substring(printed.indexOf("time=") + 5).substring(0, 2));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void sharedContextUsesTheCallersBeans() throws Exception {
         File theme = theme(tmp.getRoot(), "t", "tablePattern=t_cg_log", "port=1", "dataSourceBeanName=callerDataSource",
-                "tableMapperBeanName=callerTableMapper", "columnMapperBeanName=callerColumnMapper");
+                "tableMapperBeanName=callerTableMapper", "columnMapperBeanName=callerColumnMapper",
+                "CodeGenerator=java,c", "c.name=Console", "c.codeTemplate=" + template("c.ftl", "table ${po.table}"));
         File xml = new File(new File(getClass().getResource("/").toURI()), "spring/applicationContext.xml");
         xml.getParentFile().mkdirs();
         Files.write(xml.toPath(), ("<beans xmlns='http://www.springframework.org/schema/beans'"
@@ -180,9 +190,31 @@ public class GeneratorsTest extends CodeTestSupport {
                 + "<bean id='callerTableMapper' class='com.odianyun.db.dao.mapper.CamelCaseTableMapper'><property name='tablePrefix' value='t_cg_'/></bean>"
                 + "<bean id='callerColumnMapper' class='com.odianyun.db.dao.mapper.CamelCaseColumnMapper'><property name='fieldPrefix' value='f'/></bean>"
                 + "</beans>").getBytes());
+        PrintStream out = System.out;
+        AbstractApplicationContext ctx = Main.xmlContext();
         try {
             Main.generate(Main.xmlContext(), false, false);
+            // the generator window, with the pattern fields, works on the caller's open context
+            Main.generate(ctx, false, true);
+            JFrame frame = GuiTest.frame("代码生成面板0.4.0");
+            JTextField tables = GuiTest.find(frame, JTextField.class, t -> "t_cg_log".equals(t.getText()));
+            SwingUtilities.invokeAndWait(() -> {
+                tables.setText("t_cg_u*");
+                for (FocusListener l : tables.getFocusListeners()) {
+                    l.focusLost(new FocusEvent(tables, FocusEvent.FOCUS_LOST));
+                }
+            });
+            GuiTest.click(frame, "Console");
+            GuiTest.click(frame, "确定");
+            JTextArea status = GuiTest.find(frame, JTextArea.class, t -> true);
+            GuiTest.waitFor(() -> status.getText().contains("table t_cg_user") || status.getText().contains("ERROR"));
+            assertFalse(status.getText(), status.getText().contains("ERROR") || status.getText().contains("t_cg_log"));
         } finally {
+            System.setOut(out);
+            for (Frame frame : Frame.getFrames()) {
+                frame.dispose();
+            }
+            ctx.close();
             xml.delete();
         }
         assertTrue(read(out("src/com/acme/Log.java")).contains("private String fmsg;"));

@@ -127,7 +127,8 @@ public class GuiTest extends CodeTestSupport {
     @Test(timeout = 60000)
     public void modelWindowEditsReachTheGeneration() throws Exception {
         String tmpl = template("m.ftl", "${po.title}|${po.fields[1].title}|${po.fields[2].nullable?c}"
-                + "|<#list po.searchFields as f>${f.name} </#list>|<#list po.exportFields as f>${f.name} </#list>");
+                + "|<#list po.searchFields as f>${f.name} </#list>|<#list po.exportFields as f>${f.name} </#list>"
+                + "|<#list po.importFields as f>${f.title}:${f.nullable?c} </#list>");
         File theme = theme(tmp.getRoot(), "t", "tablePattern=t_cg_user", "CodeGenerator=c", "c.codeTemplate=" + tmpl);
         AbstractApplicationContext[] ctx = new AbstractApplicationContext[1];
         Thread thread = new Thread(() -> ctx[0] = Main.annotationContext("file:" + theme, true, false, true));
@@ -142,19 +143,38 @@ public class GuiTest extends CodeTestSupport {
         SwingUtilities.invokeAndWait(() -> {
             table.setValueAt("名字", 1, 2);
             table.setValueAt(true, 2, 3);
+            // header off, one cell on, header on: that field stays in the list once
+            clickHeader(table, 4);
+            table.setValueAt(true, 0, 4);
+            clickHeader(table, 4);
             table.setValueAt(false, 2, 4);
             table.setValueAt(true, 2, 4);
             table.setValueAt(false, 1, 4);
-            JTableHeader header = table.getTableHeader();
-            int x = header.getHeaderRect(8).x + 5;
-            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false));
+            clickHeader(table, 8);
         });
         assertEquals(false, table.getValueAt(0, 8));
         click(frame, "确定");
         thread.join();
 
         String printed = capture(() -> Main.generate(ctx[0], false, false));
-        assertTrue(printed, printed.contains("会员|名字|false|id balance createTime age |\n"));
+        assertTrue(printed, printed.contains("会员|名字|false|id balance createTime age ||ID:false 名字:false 年龄:false 余额:true 创建时间:false \n"));
+
+        // with ignoreAutoSetFields the lists start empty and are picked by hand
+        File picking = theme(tmp.getRoot(), "p", "tablePattern=t_cg_user", "ignoreAutoSetFields=true",
+                "CodeGenerator=c", "c.codeTemplate=" + tmpl);
+        thread = new Thread(() -> ctx[0] = Main.annotationContext("file:" + picking, true, false, true));
+        thread.start();
+        frame = frame("代码生成面板0.4.0");
+        JTable picked = find(frame, JTable.class, t -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            picked.setValueAt(true, 3, 4);
+            clickHeader(picked, 8);
+            clickHeader(picked, 8);
+        });
+        click(frame, "确定");
+        thread.join();
+        printed = capture(() -> Main.generate(ctx[0], false, false));
+        assertTrue(printed, printed.contains("用户|姓名|true|balance |id name age balance createTime |\n"));
     }
 
     @Test(timeout = 60000)
@@ -193,7 +213,13 @@ public class GuiTest extends CodeTestSupport {
         assertFalse(frame.isDisplayable());
     }
 
-    private static JFrame frame(String title) throws Exception {
+    private static void clickHeader(JTable table, int column) {
+        JTableHeader header = table.getTableHeader();
+        int x = header.getHeaderRect(column).x + 5;
+        header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false));
+    }
+
+    static JFrame frame(String title) throws Exception {
         JFrame[] found = new JFrame[1];
         waitFor(() -> {
             for (Frame f : Frame.getFrames()) {
@@ -206,7 +232,7 @@ public class GuiTest extends CodeTestSupport {
         return found[0];
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         while (!condition.call()) {
             Thread.sleep(100);
         }
@@ -216,7 +242,7 @@ public class GuiTest extends CodeTestSupport {
         return find(root, type, p) != null;
     }
 
-    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
+    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
         for (Component c : root instanceof javax.swing.JMenu ? ((javax.swing.JMenu) root).getMenuComponents() : root.getComponents()) {
             if (type.isInstance(c) && p.test(type.cast(c))) {
                 return type.cast(c);
@@ -231,7 +257,7 @@ public class GuiTest extends CodeTestSupport {
         return null;
     }
 
-    private static void click(Container root, String text) throws Exception {
+    static void click(Container root, String text) throws Exception {
         AbstractButton button = find(root, AbstractButton.class, b -> text.equals(b.getText()));
         SwingUtilities.invokeAndWait(button::doClick);
     }

@@ -7,8 +7,14 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.tools.ToolProvider;
 
 import org.junit.Test;
+import org.springframework.util.FileSystemUtils;
 
 /**
  * Generation from the command line: Main with a theme file, against the t_cg_* tables.
@@ -17,7 +23,8 @@ public class MainTest extends CodeTestSupport {
 
     @Test
     public void writesAFilePerTableAndPrintsThroughTheConsole() throws Exception {
-        String printed = generate("CodeGenerator=java,console", "console.codeTemplate=classpath:templates/console.ftl");
+        String printed = generate("CodeGenerator=java,console", "console.codeTemplate=classpath:templates/console.ftl",
+                "columnPattern=*,#create_*");
 
         assertEquals(4, out("src/com/acme").list().length);
         String user = read(out("src/com/acme/TCgUser.java"));
@@ -30,6 +37,13 @@ public class MainTest extends CodeTestSupport {
         assertTrue(user.contains("private BigDecimal balance;"));
         assertTrue(user.contains("private Date createTime;"));
         assertTrue(printed.contains("t_cg_user -> TCgUser（用户）：id, name, age, balance, createTime"));
+        // the entities compile, defaults of not-null common columns (t_cg_log) included
+        List<String> javac = new ArrayList<>(Arrays.asList("-d", tmp.newFolder("classes").getPath()));
+        for (File source : out("src/com/acme").listFiles()) {
+            javac.add(source.getPath());
+        }
+        assertTrue(read(out("src/com/acme/TCgLog.java")).contains("this.createUser = (long) 0;"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac.toArray(new String[0])));
     }
 
     @Test
@@ -52,7 +66,7 @@ public class MainTest extends CodeTestSupport {
                 "var.01.basePackage=com.saved\ntablePattern=t_cg_log\n".getBytes());
         generate();
 
-        assertEquals("[TCgLog.java]", java.util.Arrays.toString(out("src/com/saved").list()));
+        assertEquals("[TCgLog.java]", Arrays.toString(out("src/com/saved").list()));
         assertTrue(read(out("src/com/saved/TCgLog.java")).contains("package com.saved.model;"));
     }
 
@@ -66,6 +80,21 @@ public class MainTest extends CodeTestSupport {
             assertTrue(out("src/com/acme/TCgLog.java").exists());
         } finally {
             theme.delete();
+        }
+
+        // a theme file named by a plain or file: path in the current folder, its me. file beside it
+        File plain = theme(new File("."), "cgplain", "baseDir=" + tmp.getRoot() + "/plain/");
+        File me = new File("me.code-cgplain.properties");
+        Files.write(me.toPath(), "tablePattern=t_cg_log\n".getBytes());
+        try {
+            main("code-cgplain.properties");
+            assertEquals("[TCgLog.java]", Arrays.toString(new File(tmp.getRoot(), "plain/src/com/acme").list()));
+            FileSystemUtils.deleteRecursively(new File(tmp.getRoot(), "plain"));
+            main("file:code-cgplain.properties");
+            assertEquals("[TCgLog.java]", Arrays.toString(new File(tmp.getRoot(), "plain/src/com/acme").list()));
+        } finally {
+            plain.delete();
+            me.delete();
         }
     }
 

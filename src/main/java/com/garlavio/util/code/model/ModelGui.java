@@ -1,5 +1,6 @@
 package com.garlavio.util.code.model;
 
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.odianyun.util.exception.ExceptionUtils;
 import com.odianyun.util.value.ValueUtils;
@@ -58,6 +59,14 @@ public class ModelGui extends POModelProvider {
     public ModelGui(POModelProvider target) {
         // The "po" model comes first, its beans with the auto-filled lists that the window edits.
         poList = (List<POBean>) target.provide().get(0).getValue();
+        // With ignoreAutoSetFields the lists are null: the user then picks them from empty lists.
+        for (POBean po : poList) {
+            po.setSearchFields(ValueUtils.ifNull(po.getSearchFields(), Lists.newArrayList()));
+            po.setTableFields(ValueUtils.ifNull(po.getTableFields(), Lists.newArrayList()));
+            po.setEditFields(ValueUtils.ifNull(po.getEditFields(), Lists.newArrayList()));
+            po.setImportFields(ValueUtils.ifNull(po.getImportFields(), Lists.newArrayList()));
+            po.setExportFields(ValueUtils.ifNull(po.getExportFields(), Lists.newArrayList()));
+        }
         // The lists now hold the window's choices, so provide() must not fill them again.
         setIgnoreAutoSetFields(true);
         try {
@@ -112,6 +121,20 @@ public class ModelGui extends POModelProvider {
         // Disposes the window first and then sets the flag that lets the waiting constructor
         // return.
         confirm.addActionListener(e -> {
+            // The lists hold copies of the fields: title and required edits are carried over.
+            for (POBean po : poList) {
+                for (FieldBean f : po.getFields()) {
+                    for (List<FieldBean> list : Lists.newArrayList(po.getSearchFields(), po.getTableFields(),
+                            po.getEditFields(), po.getImportFields(), po.getExportFields())) {
+                        for (FieldBean copy : list) {
+                            if (f.getName().equals(copy.getName()) && f.getModelName().equals(copy.getModelName())) {
+                                copy.setTitle(f.getTitle());
+                                copy.setNullable(f.isNullable());
+                            }
+                        }
+                    }
+                }
+            }
             frame.dispose();
             completed = true;
         });
@@ -183,13 +206,12 @@ public class ModelGui extends POModelProvider {
         setterMap.put(2, (p, f, v) -> f.setTitle(ValueUtils.convert(v, String.class)));
         // The column shows "required", so a checked box stores nullable = false.
         setterMap.put(3, (p, f, v) -> f.setNullable(!ValueUtils.convert(v, boolean.class)));
-        // Checking adds a clone of the field to the model's list, so later edits to the field do
-        // not reach that copy. Unchecking removes every entry with the same name, which also
-        // clears repeats. No duplicate check is made on add, and the target list must already
-        // exist, because only getValueAt treats a null list as empty.
+        // Checking adds a clone of the field to the model's list unless one with the same name is
+        // there; confirming carries later title and required edits over to it. Unchecking removes
+        // every entry with the same name.
         setterMap.put(4, (p, f, v) -> {
             if (ValueUtils.convert(v, boolean.class)) {
-                p.getSearchFields().add(f.clone());
+                addOnce(p.getSearchFields(), f);
             } else {
                 Iterator<FieldBean> ite = p.getSearchFields().iterator();
                 while (ite.hasNext()) {
@@ -202,7 +224,7 @@ public class ModelGui extends POModelProvider {
         // Same rule as column 4, for the table-display list.
         setterMap.put(5, (p, f, v) -> {
             if (ValueUtils.convert(v, boolean.class)) {
-                p.getTableFields().add(f.clone());
+                addOnce(p.getTableFields(), f);
             } else {
                 Iterator<FieldBean> ite = p.getTableFields().iterator();
                 while (ite.hasNext()) {
@@ -215,7 +237,7 @@ public class ModelGui extends POModelProvider {
         // Same rule as column 4, for the edit list.
         setterMap.put(6, (p, f, v) -> {
             if (ValueUtils.convert(v, boolean.class)) {
-                p.getEditFields().add(f.clone());
+                addOnce(p.getEditFields(), f);
             } else {
                 Iterator<FieldBean> ite = p.getEditFields().iterator();
                 while (ite.hasNext()) {
@@ -227,7 +249,7 @@ public class ModelGui extends POModelProvider {
         });setterMap.put(7, (p, f, v) -> {
             // Same rule as column 4, for the import list.
             if (ValueUtils.convert(v, boolean.class)) {
-                p.getImportFields().add(f.clone());
+                addOnce(p.getImportFields(), f);
             } else {
                 Iterator<FieldBean> ite = p.getImportFields().iterator();
                 while (ite.hasNext()) {
@@ -239,7 +261,7 @@ public class ModelGui extends POModelProvider {
         });setterMap.put(8, (p, f, v) -> {
             // Same rule as column 4, for the export list.
             if (ValueUtils.convert(v, boolean.class)) {
-                p.getExportFields().add(f.clone());
+                addOnce(p.getExportFields(), f);
             } else {
                 Iterator<FieldBean> ite = p.getExportFields().iterator();
                 while (ite.hasNext()) {
@@ -358,6 +380,12 @@ public class ModelGui extends POModelProvider {
         tabBody.add(namePanel);
         tabBody.add(pane);
         return tabBody;
+    }
+
+    private static void addOnce(List<FieldBean> list, FieldBean f) {
+        if (list.stream().noneMatch(e -> e.getName().equals(f.getName()))) {
+            list.add(f.clone());
+        }
     }
 
     /**
