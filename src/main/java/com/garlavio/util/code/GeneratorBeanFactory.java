@@ -102,7 +102,7 @@ public class GeneratorBeanFactory implements ApplicationContextAware {
         }
 
         String codeTemplate = properties.getProperty(name + ".codeTemplate");
-        Assert.notNull(properties, name + ".codeTemplate is not found");
+        Assert.notNull(codeTemplate, name + ".codeTemplate is not found");
         String requireModel = properties.getProperty(name + ".requireModel");
         String ignoreModels = properties.getProperty(name + ".ignoreModels");
 

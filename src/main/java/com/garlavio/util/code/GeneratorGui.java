@@ -24,6 +24,8 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -48,7 +50,8 @@ import org.springframework.context.ApplicationContext;
  */
 public class GeneratorGui {
 
-    private JTextArea statusLine;
+    // Created with the pipe, so that what is printed before open() builds the window is kept.
+    private JTextArea statusLine = new JTextArea("准备就绪", 5, 0);
     private boolean renderModelProviderGui;
 
     public GeneratorGui() throws Exception {
@@ -94,7 +97,10 @@ public class GeneratorGui {
         JPanel btnPanel = new JPanel();
         btnPanel.setBackground(Color.GREEN);
         JButton ok = new JButton("确定");
-        ok.addActionListener(t -> {
+        // Generation runs on one worker thread, off the event thread, so the window shows the
+        // progress as it comes; the worker lives until the window is closed, as the pipe's writer.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ok.addActionListener(t -> worker.execute(() -> {
             try {
                 String[] keys = map.keySet().toArray(new String[map.size()]);
                 Map<String, ICodeGenerator> checkedGenerators = Maps.newHashMapWithExpectedSize(keys.length);
@@ -130,17 +136,17 @@ public class GeneratorGui {
                 statusLine.append("\nERROR:" + e.getMessage());
                 e.printStackTrace();
             }
-        });
+        }));
         btnPanel.add(ok);
         JButton close = new JButton("关闭");
         close.addActionListener(e -> {
             frame.setVisible(false);
             frame.dispose();
+            worker.shutdown();
         });
         btnPanel.add(close);
         root.add(btnPanel);
 
-        statusLine = new JTextArea("准备就绪", 5, 0);
         statusLine.setLineWrap(true);
         JScrollPane status = new JScrollPane(statusLine);
         status.setBackground(Color.LIGHT_GRAY);

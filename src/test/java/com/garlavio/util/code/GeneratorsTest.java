@@ -138,8 +138,8 @@ public class GeneratorsTest extends CodeTestSupport {
         String printed = generate("CodeGenerator=c", REL, "columnPattern=*,-balance,#create_time", "c.codeTemplate=" + fields,
                 "c.ignoreModels=$rel");
         assertTrue(printed, printed.contains("\nTCgUser one=TCgProfile many=TCgOrder"
-                + " search=tCgProfileId userId bio tCgOrderId tCgOrderUserId tCgOrderName amount id name age "
-                + " table=tCgProfileId userId bio id name age  edit=tCgProfileId userId bio id name age  common=createTime\n"));
+                + " search=tCgProfileId userId bio tCgOrderId tCgOrderUserId tCgOrderName amount id name age createTime "
+                + " table=tCgProfileId userId bio id name age createTime  edit=tCgProfileId userId bio id name age  common=createTime\n"));
 
         printed = generate("CodeGenerator=c", "tablePattern=+t_cg_order,t_cg_l*,-t_cg_log", "columnMapper.columnPrefix=user_",
                 "columnMapper.fieldSuffix=F", "ignoreAutoSetFields=true", "c.codeTemplate="

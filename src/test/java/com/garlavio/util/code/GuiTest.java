@@ -150,9 +150,11 @@ public class GuiTest extends CodeTestSupport {
             table.setValueAt(false, 2, 4);
             table.setValueAt(true, 2, 4);
             table.setValueAt(false, 1, 4);
-            clickHeader(table, 8);
+            // a header dragged to the front still sets its own column
+            table.moveColumn(8, 0);
+            clickHeader(table, 0);
         });
-        assertEquals(false, table.getValueAt(0, 8));
+        assertEquals(false, table.getModel().getValueAt(0, 8));
         click(frame, "确定");
         thread.join();
 
@@ -191,7 +193,7 @@ public class GuiTest extends CodeTestSupport {
         JTextArea status = find(frame, JTextArea.class, t -> true);
         assertFalse(has(frame, AbstractButton.class, b -> "secret".equals(b.getText())));
         click(frame, "确定");
-        assertEquals("请选择生成器", status.getText());
+        waitFor(() -> "请选择生成器".equals(status.getText()));
 
         JTextField tables = find(frame, JTextField.class, t -> "t_cg_*".equals(t.getText()));
         SwingUtilities.invokeAndWait(() -> {

@@ -68,8 +68,10 @@ public class VueFileCodeGenerator extends FileCodeGenerator {
                 }
             } else {
                 System.err.println(conn.getResponseCode() + " " + conn.getResponseMessage());
-                FileUtils.pipeStream(conn.getErrorStream(), System.err);
-                conn.getErrorStream().close();
+                if (conn.getErrorStream() != null) {
+                    FileUtils.pipeStream(conn.getErrorStream(), System.err);
+                    conn.getErrorStream().close();
+                }
             }
         } finally {
             // Runs on every path, including failed responses and exceptions.

@@ -49,7 +49,7 @@ import org.springframework.util.StringUtils;
 public class ModelGui extends POModelProvider {
 
     private List<POBean> poList;
-    private boolean completed;
+    private volatile boolean completed;
 
     /**
      * Blocks the calling thread, polling every 500 ms, until the confirm button sets completed.
@@ -278,7 +278,7 @@ public class ModelGui extends POModelProvider {
             public String getToolTipText(MouseEvent event) {
                 Point p = event.getPoint();//当前需要显示ToolTip的点
                 int rowIndex = rowAtPoint(p);//根据Point获取所在行索引
-                int colIndex = columnAtPoint(p);//根据Point获取所在列索引
+                int colIndex = convertColumnIndexToModel(columnAtPoint(p));//根据Point获取所在列的模型索引
                 if (getterMap.containsKey(colIndex)) {
                     // No row sorter is set, so the view row is used directly as an index into the
                     // field list.
@@ -295,7 +295,7 @@ public class ModelGui extends POModelProvider {
 
             public String getToolTipText(MouseEvent event) {
                 //获得鼠标指向的列。
-                int column = columnModel.getColumnIndexAtX(event.getX());
+                int column = table.convertColumnIndexToModel(columnModel.getColumnIndexAtX(event.getX()));
                 return headerMap.get(column);
             }
         });
@@ -331,7 +331,7 @@ public class ModelGui extends POModelProvider {
                         table.getTableHeader().addMouseListener(new MouseAdapter() {
                             public void mouseClicked(MouseEvent e) {
                                 if (e.getClickCount() > 0) { //鼠标单击次数
-                                    int selectColumn = table.getTableHeader().columnAtPoint(e.getPoint()); //鼠标单击的列索引
+                                    int selectColumn = table.convertColumnIndexToModel(table.getTableHeader().columnAtPoint(e.getPoint())); //鼠标单击的列的模型索引
                                     if (currentColIndex == selectColumn) { //如果点击的是当前列
                                         boolean value = !checkbox.isSelected();
                                         checkbox.setSelected(value);
@@ -340,6 +340,7 @@ public class ModelGui extends POModelProvider {
                                         for (FieldBean field : po.getFields()) {
                                             setterMap.get(currentColIndex).accept(po, field, checkbox.isSelected());
                                         }
+                                        model.fireTableDataChanged();
 
                                     }
                                 }
@@ -349,7 +350,7 @@ public class ModelGui extends POModelProvider {
 
                     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
                         // The check box label takes the place of the plain header text.
-                        checkbox.setText(headerMap.get(column));
+                        checkbox.setText(headerMap.get(table.convertColumnIndexToModel(column)));
                         checkbox.setHorizontalAlignment(SwingConstants.CENTER);
                         checkbox.setForeground(table.getTableHeader().getForeground());
                         checkbox.setBackground(table.getTableHeader().getBackground());

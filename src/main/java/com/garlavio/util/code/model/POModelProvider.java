@@ -102,7 +102,7 @@ public abstract class POModelProvider extends AbstractModelProvider implements I
     private void fillFields(POBean po, String prefix, boolean isMain, boolean isMulti,
                             TriConsumer<FieldBean, Boolean, Boolean> consumer,
                             BiConsumer<FieldBean, String> fieldConsumer) {
-        for (FieldBean field : po.getNonCommonFields()) {
+        for (FieldBean field : Lists.transform(po.getFields(), FieldBean::clone)) {
             fieldConsumer.accept(field, prefix);
             consumer.accept(field, isMain, isMulti);
         }

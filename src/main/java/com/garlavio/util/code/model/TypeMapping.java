@@ -21,6 +21,10 @@ public class TypeMapping {
         MAPPING.put(-1, "String");
         MAPPING.put(1, "String");
         MAPPING.put(12, "String");
+        MAPPING.put(Types.NCHAR, "String");
+        MAPPING.put(Types.NVARCHAR, "String");
+        MAPPING.put(Types.LONGNVARCHAR, "String");
+        MAPPING.put(Types.BOOLEAN, "Boolean");
         MAPPING.put(Types.DATE, "java.util.Date");
         MAPPING.put(Types.TIME, "java.util.Date");
         MAPPING.put(Types.TIMESTAMP, "java.util.Date");

@@ -108,5 +108,7 @@ public class ModelHelpersTest {
         assertEquals("order by userName, id desc", user.getSortSql());
         assertEquals("BigDecimal", balance.getTypeName());
         assertEquals("java.math.BigDecimal", TypeMapping.getTypeFullName(java.sql.Types.NUMERIC));
+        assertEquals("Boolean", TypeMapping.getTypeFullName(java.sql.Types.BOOLEAN));
+        assertEquals("String", TypeMapping.getTypeFullName(java.sql.Types.NVARCHAR));
     }
 }
