@@ -77,7 +77,7 @@ public class GeneratorGui {
 
     public void open(Map<String, ICodeGenerator> map, ApplicationContext ctx) throws Exception {
         JFrame.setDefaultLookAndFeelDecorated(true);
-        JFrame frame = new JFrame("代码生成面板0.4.0");
+        JFrame frame = new JFrame(Const.CODE_GENERATOR_TITLE + Const.VERSION);
         JPanel root = new JPanel();
         root.setLayout(new BoxLayout(root, BoxLayout.PAGE_AXIS));
         root.setBackground(Color.LIGHT_GRAY);

@@ -91,8 +91,8 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
 
-        String theme = "ody";
-        String propertiesFilePath = "classpath:code-${theme}.properties";
+        String theme = Const.THEME;
+        String propertiesFilePath = Const.CONFIG_PATH;
         boolean runWithGui = false;
         boolean runConfigWithGui = false;
         boolean runModelWithGui = false;
@@ -102,7 +102,7 @@ public class Main {
         if (args.length > 0) {
             for (String arg : args) {
                 if ("-v".equals(arg) || "--version".equals(arg)) {
-                    System.out.println("当前版本：0.4.0");
+                    System.out.println("当前版本：" + Const.VERSION);
                 } else if ("-debug".equals(arg)) {
                     System.out.println("debug mode");
                     debug = true;
@@ -132,7 +132,7 @@ public class Main {
         String path = getParentPath(propertiesFilePath);
 
         if (update) {
-            boolean isUpdated = Updater.update(path, checkUrl, "0.4.0", debug);
+            boolean isUpdated = Updater.update(path, checkUrl, Const.VERSION, debug);
             if (isUpdated) {
                 if (debug) {
                     if (runWithGui) {

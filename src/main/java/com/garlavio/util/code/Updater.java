@@ -71,7 +71,7 @@ public class Updater {
             }
 
             File file = new File(currentPath);
-            if(!"ody-code-generator".equals(file.getName())){
+            if(!Const.CODE_GENERATOR_NAME.equals(file.getName())){
                 //main path must be ody-code-generator folder name
                 return false;
             }
@@ -118,7 +118,7 @@ public class Updater {
                     }
                 }
             }
-            isUpdate = update(Main.class.getClassLoader().getResource("").getPath(),checkUrl,"0.4.0",true);
+            isUpdate = update(Main.class.getClassLoader().getResource("").getPath(),checkUrl,Const.VERSION,true);
             if(isUpdate){
                 JOptionPane.showMessageDialog(null,"更新成功");
             }else{

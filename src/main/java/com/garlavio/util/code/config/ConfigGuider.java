@@ -2,6 +2,7 @@ package com.garlavio.util.code.config;
 
 import com.odianyun.util.io.Closer;
 import com.odianyun.util.io.FileUtils;
+import com.garlavio.util.code.Const;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -52,7 +53,7 @@ public class ConfigGuider {
 		this.configProperties = configProperties;
 		
 		JFrame.setDefaultLookAndFeelDecorated(true);
-		frame = new JFrame("配置面板");
+		frame = new JFrame(Const.CONFIG_GUIDER_TITLE);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		
 		// windows风格
@@ -132,8 +133,8 @@ public class ConfigGuider {
 				// Saves to a sibling file with a "me." prefix, e.g. code-ody.properties becomes
 				// me.code-ody.properties. ConfigProperties.getProps reads that file back as
 				// overrides. The prefix is not added twice.
-				if (!saveFileName.startsWith("me."))
-					saveFileName = "me." + saveFileName;
+				if (!saveFileName.startsWith(Const.ME_CONFIG_FILE_PREFIX))
+					saveFileName = Const.ME_CONFIG_FILE_PREFIX + saveFileName;
 				String savePath = new File(parentPath, saveFileName).getPath();
 
 				Properties props = getProps();
@@ -269,7 +270,7 @@ public class ConfigGuider {
 	public static void main(String[] args) throws Exception {
 		// Prints the merged configuration without opening the window, because isRunGUI is false.
 		System.setProperty("theme.list", "ody, oms, simple");
-		String theme = "ody";
+		String theme = Const.THEME;
 		
 		ConfigProperties props = ConfigProperties.buildForTheme(theme, false);
 

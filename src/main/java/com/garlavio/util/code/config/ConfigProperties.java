@@ -2,6 +2,7 @@ package com.garlavio.util.code.config;
 
 import com.odianyun.util.ResourceUtils;
 import com.odianyun.util.io.FileUtils;
+import com.garlavio.util.code.Const;
 
 import java.io.File;
 import java.io.InputStream;
@@ -65,7 +66,7 @@ public class ConfigProperties implements FactoryBean<Properties> {
 	 */
 	public static ConfigProperties buildForTheme(String theme, boolean isRunGUI) throws Exception {
 		// E.g. theme "oms" gives classpath:code-oms.properties.
-		String propertiesFilePath = "classpath:code-${theme}.properties";
+		String propertiesFilePath = Const.CONFIG_PATH;
 		propertiesFilePath = propertiesFilePath.replace("${theme}", theme);
 		
 		return new ConfigProperties(propertiesFilePath, isRunGUI);
@@ -125,7 +126,7 @@ public class ConfigProperties implements FactoryBean<Properties> {
 				
 				// The "me." file sits beside the resolved base file, matching where ConfigGuider
 				// saves.
-				String meConfPath = FileUtils.appendSeparatorSuffix(parent) + "me." + filename;// 自定义保存的配置文件
+				String meConfPath = FileUtils.appendSeparatorSuffix(parent) + Const.ME_CONFIG_FILE_PREFIX + filename;// 自定义保存的配置文件
 				
 				if (new File(meConfPath).exists()) {// 如果存在配置文件
 					System.out.println("加载保存的配置：" + meConfPath);

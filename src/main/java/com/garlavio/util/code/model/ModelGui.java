@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.odianyun.util.exception.ExceptionUtils;
 import com.odianyun.util.value.ValueUtils;
+import com.garlavio.util.code.Const;
 import com.garlavio.util.code.Main;
 
 import java.awt.Color;
@@ -86,7 +87,7 @@ public class ModelGui extends POModelProvider {
 
     private void render() throws Exception {
         JFrame.setDefaultLookAndFeelDecorated(true);
-        JFrame frame = new JFrame("代码生成面板0.4.0");
+        JFrame frame = new JFrame(Const.CODE_GENERATOR_TITLE + Const.VERSION);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
         JPanel root = new JPanel();

@@ -14,13 +14,12 @@ public class TypeMapping {
         MAPPING.put(Types.SMALLINT, "Integer");
         MAPPING.put(Types.TINYINT, "Integer");
         MAPPING.put(Types.BIGINT, "Long");
-        MAPPING.put(-5, "Long");
         MAPPING.put(Types.DECIMAL, "java.math.BigDecimal");
         MAPPING.put(Types.FLOAT, "java.math.BigDecimal");
-        MAPPING.put(8, "java.math.BigDecimal");
-        MAPPING.put(-1, "String");
-        MAPPING.put(1, "String");
-        MAPPING.put(12, "String");
+        MAPPING.put(Types.DOUBLE, "java.math.BigDecimal");
+        MAPPING.put(Types.LONGVARCHAR, "String");
+        MAPPING.put(Types.CHAR, "String");
+        MAPPING.put(Types.VARCHAR, "String");
         MAPPING.put(Types.NCHAR, "String");
         MAPPING.put(Types.NVARCHAR, "String");
         MAPPING.put(Types.LONGNVARCHAR, "String");
