@@ -77,7 +77,7 @@ public class CodeConfiguration implements ApplicationContextAware {
         provider.setColumnMapper(columnMapper(props));
         provider.setCatalog(props.getProperty("catalog"));
         // A missing ignoreAutoSetFields key counts as "false".
-        provider.setIgnoreAutoSetFields((Boolean) ValueUtils.convert(props.getProperty("ignoreAutoSetFields", "false"), boolean.class));
+        provider.setIgnoreAutoSetFields(ValueUtils.convert(props.getProperty("ignoreAutoSetFields", "false"), boolean.class));
         // Without a configured catalog, the connection's own catalog is used. The connection is
         // closed in finally even when reading the catalog fails.
         if (provider.getCatalog() == null) {

@@ -121,14 +121,11 @@ public class GeneratorBeanFactory implements ApplicationContextAware {
         // For example, "a, b" becomes ["a", "b"]. When the key is absent, the property is not set
         // at all.
         if (ignoreModels != null) {
-            String[] ignoreModelArray = null;
-            if (ignoreModels != null) {
-                String[] ignoreModelItems = ignoreModels.split(",");
-                ignoreModelArray = new String[ignoreModelItems.length];
-                int idx = 0;
-                for (String ignoreModel : ignoreModelItems) {
-                    ignoreModelArray[idx++] = ignoreModel.trim();
-                }
+            String[] ignoreModelItems = ignoreModels.split(",");
+            String[] ignoreModelArray = new String[ignoreModelItems.length];
+            int idx = 0;
+            for (String ignoreModel : ignoreModelItems) {
+                ignoreModelArray[idx++] = ignoreModel.trim();
             }
             builder.addPropertyValue("ignoreModels", ignoreModelArray);
         }
@@ -202,8 +199,7 @@ public class GeneratorBeanFactory implements ApplicationContextAware {
      * Console generators take no file settings, so name and baseDir are not used here.
      */
     private BeanDefinitionBuilder createConsoleBeanDefinitionBuilder(String name, String baseDir) {
-        BeanDefinitionBuilder builder = BeanDefinitionBuilder.genericBeanDefinition(ConsoleCodeGenerator.class);
-        return builder;
+        return BeanDefinitionBuilder.genericBeanDefinition(ConsoleCodeGenerator.class);
     }
 
     public Properties getProperties() {

@@ -21,7 +21,6 @@ public abstract class PlaceHolderHelper {
     }
 
     public static String replace(String s, Map<String, Object> map) {
-        String _s = s;
         Set<String> placeHolders = StringPlaceHolderUtils.getPlaceHolders(s);
         if (placeHolders.isEmpty()) {
             return s;

@@ -26,11 +26,10 @@ public class Updater {
     public static boolean update(String currentPath,String checkUrl,String currentVersion,
                                  boolean debug) throws Exception {
 
-        String _checkUrl = checkUrl;
-        if (_checkUrl == null || _checkUrl.trim().length() == 0) {
-            _checkUrl = "http://203.0.113.20:8000/release/ody-code-generator.version";
+        if (checkUrl == null || checkUrl.trim().length() == 0) {
+            checkUrl = "http://203.0.113.20:8000/release/ody-code-generator.version";
         }
-        HttpURLConnection conn = (HttpURLConnection)new URL(_checkUrl).openConnection();
+        HttpURLConnection conn = (HttpURLConnection)new URL(checkUrl).openConnection();
         BufferedReader br = null;
         try {
             int resCode = conn.getResponseCode();

@@ -44,8 +44,7 @@ public class VersionUtils {
 					verstr.append(0);
 				verstr.append(t);
 			}
-			Long version_long = Long.parseLong(verstr.toString());
-			return version_long;
+			return Long.parseLong(verstr.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception("提示：无效的版本号！");

@@ -327,7 +327,7 @@ public abstract class AbstractCodeGenerator implements ICodeGenerator {
      */
     protected boolean isSkip(CodeContext ctx){
         if (StringUtils.hasText(skip)) {
-            return (Boolean)ValueUtils.convert(PlaceHolderHelper.replace(skip, ctx.getCtxMap()), boolean.class);
+            return ValueUtils.convert(PlaceHolderHelper.replace(skip, ctx.getCtxMap()), boolean.class);
         }
         return false;
     }

@@ -240,7 +240,7 @@ public class DatabaseModelProvider extends POModelProvider {
 					field.setSize(columnSize);
 					field.setPrecision(decimalDigits);
 					field.setTable(table);
-					field.setModelName(modelName);;
+					field.setModelName(modelName);
 					field.setCommon(isCommon);
 					
 					rslt.add(field);

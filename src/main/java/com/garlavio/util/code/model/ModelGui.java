@@ -247,7 +247,8 @@ public class ModelGui extends POModelProvider {
                     }
                 }
             }
-        });setterMap.put(7, (p, f, v) -> {
+        });
+        setterMap.put(7, (p, f, v) -> {
             // Same rule as column 4, for the import list.
             if (ValueUtils.convert(v, boolean.class)) {
                 addOnce(p.getImportFields(), f);
@@ -259,7 +260,8 @@ public class ModelGui extends POModelProvider {
                     }
                 }
             }
-        });setterMap.put(8, (p, f, v) -> {
+        });
+        setterMap.put(8, (p, f, v) -> {
             // Same rule as column 4, for the export list.
             if (ValueUtils.convert(v, boolean.class)) {
                 addOnce(p.getExportFields(), f);
@@ -319,10 +321,9 @@ public class ModelGui extends POModelProvider {
             Class<?> columnType = typeMap.get(i);
             if (columnType != null && Boolean.class.isAssignableFrom(columnType)) { // 是勾选框的表格
                 final int currentColIndex = i;
-                final TableColumn currentColumn = tableColumn;
                 // Each Boolean column gets its own renderer and its own listener on the shared
                 // header. Each listener only acts when the click falls on its own column.
-                currentColumn.setHeaderRenderer(new TableCellRenderer() {
+                tableColumn.setHeaderRenderer(new TableCellRenderer() {
                     private JCheckBox checkbox = new JCheckBox(); //创建复选框组件
 
                     {

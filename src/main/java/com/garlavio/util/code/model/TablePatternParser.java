@@ -72,7 +72,7 @@ public class TablePatternParser extends PatternParser {
      */
     @Override
     protected void addPattern(String pattern) {
-        if (oneToManyList == null)
+        if (oneToOneList == null)
             oneToOneList = Lists.newArrayList();
         if (oneToManyList == null)
             oneToManyList = Lists.newArrayList();
