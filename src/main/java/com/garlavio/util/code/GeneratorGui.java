@@ -157,10 +157,10 @@ public class GeneratorGui {
         frame.add(root);
         frame.pack();
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        double d1 = Toolkit.getDefaultToolkit().getScreenSize().getWidth();
-        double d2 = Toolkit.getDefaultToolkit().getScreenSize().getHeight();
-        frame.setLocation((int) (d1 - frame.getWidth()) / 2,
-                (int) (d2 - frame.getHeight()) / 2);
+        double screenWidth = Toolkit.getDefaultToolkit().getScreenSize().getWidth();
+        double screenHeight = Toolkit.getDefaultToolkit().getScreenSize().getHeight();
+        frame.setLocation((int) (screenWidth - frame.getWidth()) / 2,
+                (int) (screenHeight - frame.getHeight()) / 2);
 
         frame.setVisible(true);
     }
@@ -364,8 +364,8 @@ public class GeneratorGui {
         return enableGenerators;
     }
 
-    public void setRenderModelProviderGui(boolean requestConfig) {
-        this.renderModelProviderGui = requestConfig;
+    public void setRenderModelProviderGui(boolean renderModelProviderGui) {
+        this.renderModelProviderGui = renderModelProviderGui;
     }
 
 }

@@ -61,9 +61,9 @@ public class ConfigGuider {
 			UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 		
 		// logo图标
-		Toolkit localToolkit = Toolkit.getDefaultToolkit();
-		URL localURL = getClass().getClassLoader().getResource("logo.png");
-		frame.setIconImage(localToolkit.createImage(localURL));
+		Toolkit toolkit = Toolkit.getDefaultToolkit();
+		URL url = getClass().getClassLoader().getResource("logo.png");
+		frame.setIconImage(toolkit.createImage(url));
 		
 		// 设置打开和关闭窗口后的事件
 		frame.addWindowListener(new WindowAdapter() {
@@ -187,10 +187,10 @@ public class ConfigGuider {
 		// 大小和位置
 		frame.add(root);
 		frame.pack();
-		double d1 = Toolkit.getDefaultToolkit().getScreenSize().getWidth();
-		double d2 = Toolkit.getDefaultToolkit().getScreenSize().getHeight();
+		double screenWidth = Toolkit.getDefaultToolkit().getScreenSize().getWidth();
+		double screenHeight = Toolkit.getDefaultToolkit().getScreenSize().getHeight();
 		// 居中显示
-		frame.setLocation((int) (d1 - frame.getWidth()) / 2, (int) (d2 - frame.getHeight()) / 2);
+		frame.setLocation((int) (screenWidth - frame.getWidth()) / 2, (int) (screenHeight - frame.getHeight()) / 2);
 		frame.setVisible(true);
 	}
 

@@ -212,13 +212,13 @@ public abstract class AbstractCodeGenerator implements ICodeGenerator {
         }
         if (!repeatableModels.isEmpty()){
             for (Model model : repeatableModels){
-                ctxList = repeateModel(ctxList, model);
+                ctxList = repeatModel(ctxList, model);
             }
         }
         return ctxList;
     }
 
-    private List<CodeContext> repeateModel(List<CodeContext> ctxList, Model model)  {
+    private List<CodeContext> repeatModel(List<CodeContext> ctxList, Model model)  {
         List<CodeContext> rslt = Lists.newArrayList();
         Object values = model.getValue();
         if (values instanceof Collection) {

@@ -51,8 +51,8 @@ public class VueFileCodeGenerator extends FileCodeGenerator {
                 String vueDirPath = FileUtils.appendSeparatorSuffix(FileUtils.getParent(file)) + "vue";
                 File vueDir = new File(vueDirPath);
                 FileUtils.mkdir(vueDir);
-                String jsonFile = FileUtils.getFilenameWithoutExtName(file) + ".js";
-                Files.write(content.getBytes(Charset.forName("utf-8")), new File(FileUtils.appendSeparatorSuffix(vueDirPath) + jsonFile));
+                String jsFile = FileUtils.getFilenameWithoutExtName(file) + ".js";
+                Files.write(content.getBytes(Charset.forName("utf-8")), new File(FileUtils.appendSeparatorSuffix(vueDirPath) + jsFile));
                 try {
                     // With unzip the returned archive is extracted into the vue directory.
                     // Otherwise it is stored unchanged under a ".zip" name.

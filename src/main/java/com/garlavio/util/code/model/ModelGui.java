@@ -147,9 +147,9 @@ public class ModelGui extends POModelProvider {
 
         // Centering needs the real frame size, so this must stay after pack(). Example: a
         // 1920x1080 screen and an 800x600 frame give (560, 240).
-        double d1 = Toolkit.getDefaultToolkit().getScreenSize().getWidth();
-        double d2 = Toolkit.getDefaultToolkit().getScreenSize().getHeight();
-        frame.setLocation(((int) ((d1 - frame.getWidth()) / 2)), (((int) ((d2 - frame.getHeight()) / 2))));
+        double screenWidth = Toolkit.getDefaultToolkit().getScreenSize().getWidth();
+        double screenHeight = Toolkit.getDefaultToolkit().getScreenSize().getHeight();
+        frame.setLocation(((int) ((screenWidth - frame.getWidth()) / 2)), (((int) ((screenHeight - frame.getHeight()) / 2))));
         frame.setVisible(true);
     }
 
